@@ -14,6 +14,7 @@ import com.jiangdg.ausbc.camera.bean.CameraRequest
 import com.jiangdg.ausbc.widget.AspectRatioTextureView
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.Promise
+import expo.modules.kotlin.viewevent.EventDispatcher
 import expo.modules.kotlin.views.ExpoView
 import java.io.File
 import java.io.FileOutputStream
@@ -22,6 +23,7 @@ import java.net.URI
 class UsbCameraView(context: Context, appContext: AppContext) : ExpoView(context, appContext) {
   private val textureView: AspectRatioTextureView = AspectRatioTextureView(context)
   private var cameraClient: CameraClient? = null
+  private val onCameraReady by EventDispatcher()
 
   init {
     addView(textureView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
@@ -105,6 +107,7 @@ class UsbCameraView(context: Context, appContext: AppContext) : ExpoView(context
     // Open failures are only logged, and a later granted broadcast tries again.
     try {
       cameraClient?.openCamera(textureView)
+      if (isCameraConnected()) onCameraReady(mapOf())
     } catch (e: Exception) {
       e.printStackTrace()
     }
