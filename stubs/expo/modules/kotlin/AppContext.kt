@@ -6,5 +6,5 @@ import android.app.Activity
 
 class AppContext(
     val currentActivity: Activity?,
-    val onEvent: (name: String, payload: Map<String, Any?>) -> Unit = { _, _ -> }
+    val onEvent: (name: String, payload: Map<String, Any?>) -> Unit
 )
