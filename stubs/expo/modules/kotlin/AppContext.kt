@@ -1,5 +1,4 @@
-// Stand-in for the Expo modules runtime's AppContext: the current activity, and the host's event
-// receiver.
+// Stand-in for the Expo modules runtime's AppContext: the activity and the host's event receiver.
 package expo.modules.kotlin
 
 import android.app.Activity

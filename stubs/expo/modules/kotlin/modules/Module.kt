@@ -1,5 +1,5 @@
-// Stand-in for the Expo modules runtime's module definitions. It records what a module declares,
-// so that the host can create the declared view, call its functions by name and destroy it.
+// Stand-in for the Expo modules runtime's module definitions: the host creates, calls and
+// destroys the declared view.
 package expo.modules.kotlin.modules
 
 import android.content.Context

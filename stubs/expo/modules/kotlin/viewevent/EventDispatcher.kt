@@ -1,5 +1,5 @@
-// Stand-in for the Expo modules runtime's EventDispatcher: a view's event property, whose call hands
-// the event (the property's name) and its payload to the host.
+// Stand-in for the Expo modules runtime's EventDispatcher: calling a view's event property hands
+// its name and payload to the host.
 package expo.modules.kotlin.viewevent
 
 import expo.modules.kotlin.views.ExpoView

@@ -24,6 +24,7 @@ class UsbCameraView(context: Context, appContext: AppContext) : ExpoView(context
   private val textureView: AspectRatioTextureView = AspectRatioTextureView(context)
   private var cameraClient: CameraClient? = null
   private val onCameraReady by EventDispatcher()
+  private var unregisterPermissionReceiver = {}
 
   init {
     addView(textureView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
@@ -89,6 +90,7 @@ class UsbCameraView(context: Context, appContext: AppContext) : ExpoView(context
     } else {
       activityContext.registerReceiver(usbPermissionReceiver, filter)
     }
+    unregisterPermissionReceiver = { activityContext.unregisterReceiver(usbPermissionReceiver) }
 
     cameraClient = CameraClient.newBuilder(activityContext)
         .setCameraStrategy(CameraUvcStrategy(activityContext))
@@ -149,6 +151,7 @@ class UsbCameraView(context: Context, appContext: AppContext) : ExpoView(context
   fun onDestroy() {
     try {
       cameraClient?.closeCamera()
+      unregisterPermissionReceiver()
     } catch (e: Exception) {
       e.printStackTrace()
     }

@@ -66,6 +66,7 @@ class UsbCameraViewTest {
   fun destroyClosesCameraAndDropsClient() {
     val view = createView(permitted = true)
     definition.destroy(view)
+    assertEquals(listOf<Any>(), shadowOf(activity.application).registeredReceivers)
     assertEquals(false, definition.answer(view, "isCameraConnected").value)
     assertEquals("ERR_CAMERA_NOT_READY", definition.answer(view, "takePicture", "${folder.root}/a.jpg").code)
   }
