@@ -28,7 +28,7 @@ class UsbCameraExample {
   @Test
   fun run() {
     // Expo's autolinking names the module class in expo-module.config.json.
-    val config = JSONObject(File("002_usbcamera/expo-module.config.json").readText())
+    val config = JSONObject(File("usbcamera/expo-module.config.json").readText())
     val moduleClass = config.getJSONObject("android").getJSONArray("modules").getString(0)
     val definition = (Class.forName(moduleClass).getDeclaredConstructor().newInstance() as Module).definition()
     val viewDefinition = definition.view!!
