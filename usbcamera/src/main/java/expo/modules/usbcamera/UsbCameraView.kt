@@ -33,10 +33,9 @@ class UsbCameraView(context: Context, appContext: AppContext) : ExpoView(context
         .setFrontCamera(false) 
         .create()
 
-    val activity = appContext.currentActivity
     // Without an attached activity, the receiver and camera client bind to the view's context
     // instead.
-    val activityContext = activity ?: context
+    val activityContext = appContext.currentActivity ?: context
 
     // Request USB permission for every connected device that does not have it yet.
     try {
@@ -133,7 +132,7 @@ class UsbCameraView(context: Context, appContext: AppContext) : ExpoView(context
       val fileSavePath = pathUri.path!!.takeIf { it.isNotEmpty() } ?: savePath.replace("file://", "")
       val fileToSave = File(fileSavePath)
 
-      FileOutputStream(fileToSave).use { out: FileOutputStream ->
+      FileOutputStream(fileToSave).use { out ->
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
       }
 
